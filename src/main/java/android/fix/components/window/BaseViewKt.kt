@@ -3,6 +3,7 @@ package android.fix.components.window
 import android.annotation.SuppressLint
 import android.content.Context
 import android.ext.Tools
+import android.fix.R
 import android.fix.components.theme.AppTheme
 import android.fix.floating.FloatingManager
 import android.view.WindowManager
