@@ -138,15 +138,15 @@ if dropped:
     for r_java in glob.glob(gen + '/**/R.java', recursive=True):
         src = open(r_java).read()
         for styleable, attrs in dropped.items():
-            m = re.search(r'(public static final int\[\] ' + styleable + r'=\{)([^}]*)(\};)', src)
+            m = re.search(r'(public static final int\[\] ' + styleable + r'\s*=\s*\{)([^}]*)(\};)', src)
             if not m:
                 continue
             old = [int(v, 16) for v in re.findall(r'0x[0-9a-fA-F]+', m.group(2))]
             new = sorted(old + [ids[attr] for attr in attrs])
-            fields = r'public static final int ' + styleable + r'_(\w+)=(\d+);'
-            body = re.sub(fields, lambda f: 'public static final int %s_%s=%d;' % (styleable, f.group(1), new.index(old[int(f.group(2))])),
+            fields = r'public static final int ' + styleable + r'_(\w+)\s*=\s*(\d+);'
+            body = re.sub(fields, lambda f: 'public static final int %s_%s = %d;' % (styleable, f.group(1), new.index(old[int(f.group(2))])),
                           src[m.end():])
-            added = ''.join('public static final int %s_android_%s=%d;\n        ' % (styleable, attr, new.index(ids[attr]))
+            added = ''.join('public static final int %s_android_%s = %d;\n        ' % (styleable, attr, new.index(ids[attr]))
                             for attr in sorted(attrs))
             src = (src[:m.start()] + added + m.group(1) + '\n            ' + ', '.join('0x%08x' % v for v in new)
                    + '\n        ' + m.group(3) + body)

@@ -8,24 +8,22 @@ import android.ext.BaseActivity
 import android.ext.Tools
 import android.fix.floating.utils.bean.ThemeUtils
 import android.net.Uri
-import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.i_2
-import androidx.compose.material3.p2_2
-import androidx.compose.material3.r2_2
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.content.FileProvider
 import androidx.constraintlayout.widget.ReactiveGuide
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.widget.ViewPager2
-import arrays.ArrayLists
-import backend.LayoutBackend
+import androidx.window.java.layout.WindowInfoTrackerCallbackAdapter
+import androidx.window.layout.WindowInfoTracker
 import callbacks.Consumer
-import channels.Overflow
 import com.bralenia.run.fragment.MineFragment
 import com.bralenia.run.fragment.AboutFragment
 import com.bralenia.run.fragment.SettingsFragment
@@ -38,41 +36,13 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.navigationrail.NavigationRailView
-import constraints.ConstraintSet
-import context.NoContext
-import coroutines.CoroutineBuilders
-import coroutines.ExecutorDispatcher
-import coroutines.Job
-import coroutines.JobHandle
 import executors.MainExecutor
-import extension.ExtensionLoader
-import extension.ExtensionVersion
-import flow.CallbackFlow
-import flow.FlowSource
 import java.io.File
-import java.io.IOException
-import java.math.BigInteger
 import java.util.ArrayList
-import java.util.LinkedHashMap
-import java.util.concurrent.locks.ReentrantLock
 import listeners.SelectionListener
-import mainthread.EmptyContext
-import mapping.LayoutMapper
-import operators.FlowFusion
-import org.xmlpull.v1.XmlPullParserException
 import parsing.VersionParser
-import provider.PathProvider
-import provider.PathStrategy
-import registry.ListenerRegistry
-import sidecar.SidecarAdapter
-import sidecar.SidecarBackend
-import sidecar.SidecarProbe
-import tracking.FlowHolder
 import updater.UpdateConfig
 import updater.UpdateTask
-import windowinfo.MetricsCalculator
-import windowinfo.TrackerDefaults
-import windowinfo.WindowTracker
 
 class MainActivity : BaseActivity(), View.OnClickListener {
 
@@ -155,7 +125,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         drawerNavigationView = findViewById(R.id.navigation_view)
 
         extendedFab = findViewById(R.id.extended_floating_action_button)
-        extendedFab.j(1)
+        extendedFab.hide()
 
         configuration = resources.configuration
         mainFragmentManager = supportFragmentManager
@@ -175,7 +145,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (homeFragment == null) {
             homeFragment = homeFragmentInstance
         }
-        floatingActionButton.d(true)
+        floatingActionButton.hide()
 
         initUpdate()
     }
@@ -190,7 +160,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             versionCheckListener = UpdateTask(this, 1)
             listener = i_2(4, this)
             ctx = this@MainActivity
-            UpdateConfig.apkFile = File(Environment.getExternalStorageDirectory(), "APP.apk")
+            UpdateConfig.apkFile = File(getExternalFilesDir(null), "APP.apk")
             activity = this@MainActivity
         }
         // 在后台线程中执行更新检查
@@ -198,132 +168,33 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
     override fun layout(): Int {
         // 准备 flowHolder 使用的追踪器后端
-        var backend = TrackerDefaults.extensionBackend.value as LayoutBackend?
-        if (backend == null) {
-            if (SidecarBackend.instance == null) {
-                val lock = SidecarBackend.lock
-                lock.lock()
-                try {
-                    if (SidecarBackend.instance == null) {
-                        var sidecar: SidecarAdapter? = null
-                        try {
-                            val version = SidecarProbe.version()
-                            if (version != null) {
-                                val minimum = ExtensionVersion.MINIMUM
-                                val current = version.bigInteger.value as BigInteger
-                                if (current.compareTo(minimum.bigInteger.value as BigInteger) >= 0) {
-                                    val candidate = SidecarAdapter(this)
-                                    if (candidate.isValid()) {
-                                        sidecar = candidate
-                                    }
-                                }
-                            }
-                        } catch (ignored: Throwable) {
-                        }
-                        SidecarBackend.instance = SidecarBackend(sidecar)
-                    }
-                } finally {
-                    lock.unlock()
-                }
-            }
-            backend = SidecarBackend.instance!!
-        }
-        val calculator = MetricsCalculator()
-        ArrayLists.asList(arrayOf(1, 2, 4, 8, 16, 32, 64, 128))
-        val mapper = LayoutMapper(24)
-        ExtensionLoader.load()
-        val tracker = WindowTracker(calculator, backend, mapper)
-        flowHolder = FlowHolder(tracker)
+        flowHolder = WindowInfoTrackerCallbackAdapter(WindowInfoTracker.getOrCreate(this))
         return R.layout.activity_main
     }
 
     val executor = MainExecutor(3, this)
     val consumer = Consumer(2, this)
-    var flowHolder: FlowHolder? = null
+    var flowHolder: WindowInfoTrackerCallbackAdapter? = null
     fun startCollecting() {
         val holder = flowHolder
         if (holder != null) {
-            val registry = holder.adapter as ListenerRegistry
-            val tracker = holder.tracker as WindowTracker
-            val producer = r2_2(tracker, this, null, 19)
-            val overflow = Overflow.SUSPEND
-            val emptyContext = NoContext.INSTANCE
-            val callbackFlow = CallbackFlow(producer, emptyContext, -2, overflow)
-            var source: FlowSource = callbackFlow
-            val mainContext = EmptyContext.dispatcher
-            if (mainContext.get(Job.key) != null) {
-                throw IllegalArgumentException("Flow context cannot contain job in it. Had $mainContext")
-            }
-            if (mainContext != emptyContext) {
-                source = FlowFusion.fuse(callbackFlow, mainContext, 0, null, 6)
-            }
-            val jobs = registry.jobs as LinkedHashMap<Any?, Any?>
-            val lock = registry.lock as ReentrantLock
-            lock.lock()
-            try {
-                // 每个 consumer 只启动一个收集任务
-                if (jobs[consumer] == null) {
-                    jobs[consumer] = CoroutineBuilders.launch(
-                        CoroutineBuilders.createScope(ExecutorDispatcher(executor)),
-                        null,
-                        p2_2(source, consumer, null, 17),
-                        3
-                    )
-                }
-            } finally {
-                lock.unlock()
-            }
+            // 每个 consumer 只启动一个收集任务
+            holder.addWindowLayoutInfoListener(this, executor, consumer)
         }
     }
 
     fun stopCollecting() {
         val holder = flowHolder
         if (holder != null) {
-            val registry = holder.adapter as ListenerRegistry
-            val jobs = registry.jobs as LinkedHashMap<Any?, Any?>
-            val lock = registry.lock as ReentrantLock
-            lock.lock()
-            try {
-                val job = jobs[consumer] as JobHandle?
-                job?.cancel(null)
-                jobs.remove(consumer)
-            } finally {
-                lock.unlock()
-            }
+            holder.removeWindowLayoutInfoListener(consumer)
         }
     }
 
     // 隐藏并清除导航项徽章上的数字
     fun clearBadges() {
         if (::navigationRail.isInitialized && ::bottomNavigation.isInitialized) {
-            val railBadge = navigationRail.b(R.id.nav_home)
-            railBadge.setShown(false)
-            val railState = railBadge.state
-            val railCurrent = railState.current
-            if (railCurrent.number != -1) {
-                railState.overrides.number = -1
-                railCurrent.number = -1
-                if (!railState.hasText()) {
-                    railBadge.textHelper.widthDirty = true
-                    railBadge.refreshContent()
-                    railBadge.updateBounds()
-                    railBadge.invalidateSelf()
-                }
-            }
-            val bottomBadge = bottomNavigation.b(R.id.nav_home)
-            bottomBadge.setShown(false)
-            val bottomState = bottomBadge.state
-            val bottomCurrent = bottomState.current
-            if (bottomCurrent.number != -1) {
-                bottomState.overrides.number = -1
-                bottomCurrent.number = -1
-                if (!bottomState.hasText()) {
-                    bottomBadge.textHelper.widthDirty = true
-                    bottomBadge.refreshContent()
-                    bottomBadge.updateBounds()
-                    bottomBadge.invalidateSelf()
-                }
-            }
+            navigationRail.getOrCreateBadge(R.id.nav_home).apply { isVisible = false; clearNumber() }
+            bottomNavigation.getOrCreateBadge(R.id.nav_home).apply { isVisible = false; clearNumber() }
         }
     }
 
@@ -343,6 +214,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         startCollecting()
     }
 
+    override fun onStart() {
+        super.onStart()
+        startCollecting()
+    }
+
     override fun onStop() {
         super.onStop()
         stopCollecting()
@@ -356,45 +232,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             if (resultCode == Activity.RESULT_OK) {
                 val authority = "$packageName.fileprovider"
                 val file = File(UpdateConfig.apkFile.path)
-                val cache = PathProvider.cache
-                // 按 authority 缓存解析出的路径配置
-                val strategy: PathStrategy = synchronized(cache) {
-                    var cached = cache[authority] as PathStrategy?
-                    if (cached == null) {
-                        try {
-                            cached = PathProvider.parse(this, authority)
-                        } catch (e: IOException) {
-                            throw IllegalArgumentException("Failed to parse android.support.FILE_PROVIDER_PATHS meta-data", e)
-                        } catch (e: XmlPullParserException) {
-                            throw IllegalArgumentException("Failed to parse android.support.FILE_PROVIDER_PATHS meta-data", e)
-                        }
-                        cache[authority] = cached
-                    }
-                    cached!!
-                }
-                val canonicalPath = try {
-                    file.canonicalPath
-                } catch (e: IOException) {
-                    throw IllegalArgumentException("Failed to resolve canonical path for $file")
-                }
-                // 选出包含该文件的最长根路径
-                var entry: Map.Entry<*, *>? = null
-                for (candidate in strategy.roots.entries) {
-                    val path = (candidate.value as File).path
-                    if (PathProvider.normalize(canonicalPath).startsWith(PathProvider.normalize(path) + "/")
-                        && (entry == null || path.length > (entry.value as File).path.length)
-                    ) {
-                        entry = candidate
-                    }
-                }
-                if (entry == null) {
-                    throw IllegalArgumentException("Failed to find configured root that contains $canonicalPath")
-                }
-                val rootPath = (entry.value as File).path
-                val relativePath = if (rootPath.endsWith("/")) canonicalPath.substring(rootPath.length)
-                else canonicalPath.substring(rootPath.length + 1)
-                val encodedPath = Uri.encode(entry.key as String) + "/" + Uri.encode(relativePath, "/")
-                val uri = Uri.Builder().scheme("content").authority(strategy.authority).encodedPath(encodedPath).build() // 获取 content URI
+                val uri = FileProvider.getUriForFile(this, authority, file) // 获取 content URI
                 val installIntent = Intent(Intent.ACTION_VIEW)
                 installIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -420,11 +258,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         @JvmStatic
         fun switchTab(instance: MainActivity, guidelineEnd: Int, marginEnd: Int) {
             val constraintSet = ConstraintSet()
-            constraintSet.c(instance.rootLayout)
-            constraintSet.l(R.id.fragment_container, 6, marginEnd)
-            constraintSet.a(instance.rootLayout) // 应用约束
+            constraintSet.clone(instance.rootLayout)
+            constraintSet.setMargin(R.id.fragment_container, ConstraintSet.START, marginEnd)
+            constraintSet.applyTo(instance.rootLayout) // 应用约束
             instance.guideline.setGuidelineEnd(guidelineEnd) // ReactiveGuide 的布局由 guideline_end 属性控制
-            val settingsFragment = instance.settingsFragment
+            val settingsFragment = SettingsFragment() // 分页里的设置片段已有容器,双栏用新实例
             settingsFragment.containerId = R.id.fragment_container     // 设置与列表的容器
             @SuppressLint("CommitTransaction") val transaction = instance.mainFragmentManager.beginTransaction()
             transaction.replace(R.id.fragment_frame, settingsFragment, null) // 设置片段 Fragment 到 FrameLayout

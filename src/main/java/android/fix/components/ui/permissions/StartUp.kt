@@ -41,7 +41,6 @@ import com.bralenia.run.AnalyticsService
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.rememberPermissionState
-import v6.a_2
 
 /**
  * 启动时申请权限
@@ -50,7 +49,7 @@ import v6.a_2
 @Composable
 fun StartUp(
     baseActivity: BaseActivity,
-    controller: a_2?,
+    controller: Any?,
     overlayGranted: Boolean,
     usageGranted: Boolean,
     notificationListenerGranted: Boolean,
