@@ -26,9 +26,9 @@ public ScriptHost luaHost;
         final LuaTable tables = args.checktable(1);
         // Entries are read by index 1 to n as in the non-blocking variant, so each counted entry
         // must be a table at a consecutive key.
-        final LuaTable.Iterator iterator = tables.iterator();
+        final int count = tables.keyCount();
         int i = 0;
-        while (iterator.next()) {
+        while (i < count) {
             i++;
             final LuaTable table = tables.get(i).checktable();
             String title = table.get("title").checkjstring();
