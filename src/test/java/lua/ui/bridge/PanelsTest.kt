@@ -55,16 +55,18 @@ class PanelsTest {
     }
 
     @Test
-    fun threadListHasARowPerScriptThreadInTableOrder() {
+    fun threadListHasARowPerScriptThreadInTableOrder() = Output().use { out ->
         Scripts.start("while true do end")
-        val lines = run("""
+        Scripts.start("""
             local list = gg.threadList()
-            print(list:getChildCount(), gg.threadTable[1].name, gg.threadTable[2].name)
+            print(list:getChildCount(), list:getChildAt(0):getChildAt(0):getChildAt(0):getText(), gg.threadTable[1].name)
         """.trimIndent())
-        val (count, first, second) = lines.last().split("\t")
+        assertTrue(Scripts.until { out.lines.isNotEmpty() })
+        val (count, firstRow, firstEntry) = out.lines.last().split("\t")
         assertEquals("2", count)
-        assertTrue(first != second)
+        assertEquals(firstEntry, firstRow)
         android.ext.MainService.instance.clearThread()
+        assertTrue(Scripts.until { !Scripts.scriptsRunning() })
     }
 
     @Test
