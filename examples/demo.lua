@@ -18,3 +18,13 @@ print("views:", switches ~= nil, tabs ~= nil, threads ~= nil)
 
 -- a switch without a title is refused with a Lua error
 print("switch without title:", pcall(gg.mainSwitch, {{func = print}}))
+
+-- a floating rail window: each item's view fills the content area when selected
+local rail = gg.mainRail({
+  {title = "开关", view = switches},
+  {title = "选项卡", view = tabs},
+  {title = "线程", view = threads},
+}, 1, 1)
+rail:run(function() print("rail:run runs in the background") end)
+rail:loading()
+print("isLoading", isLoading)

@@ -2,6 +2,7 @@ package android.ext;
 
 import android.os.Looper;
 
+import lua.ui.bridge.MainRailFunction;
 import lua.ui.bridge.MainSwitchFunction;
 import lua.ui.bridge.MainSwitchViewFunction;
 import lua.ui.bridge.MainTabFunction;
@@ -50,6 +51,10 @@ public class ScriptHost {
             mainTab.luaHost = this;
             gg.set(mode == 0 ? "mainTab" : "mainTab1", mainTab);
         }
+        MainRailFunction mainRail = new MainRailFunction();
+        mainRail.luaGlobals = globals;
+        mainRail.luaHost = this;
+        gg.set("mainRail", mainRail);
         ThreadListFunction threadList = new ThreadListFunction();
         threadList.luaGlobals = globals;
         gg.set("threadList", threadList);

@@ -28,8 +28,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.PopupMenu;
 
@@ -302,6 +300,7 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 		screen(mContext);
         mWindowManager.addView(view, mParams); 
 		isAdded = true;
+		isShow = true;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 		BroadcastReceiver screenReceiver = new BroadcastReceiver() {
@@ -535,24 +534,16 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 	
 	private void handleClickEvent(View view){
         PopupMenu popup = new PopupMenu(view.getContext(), view);
-        MenuBuilder menu = popup.mMenu;
-        menu.a(0,1,0,"关闭悬浮窗").N = new MenuItem.OnMenuItemClickListener(){
+        Menu menu = popup.getMenu();
+        menu.add(0,1,0,"关闭悬浮窗").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
             @Override
             public boolean onMenuItemClick(MenuItem p1)
             {
                 close();
                 return true;
             }
-        };
-        MenuPopupHelper helper = popup.mPopup;
-        // A second tap while the popup is open does nothing.
-        if (helper.isShowing()) {
-            return;
-        }
-        if (helper.mAnchorView == null) {
-            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-        }
-        helper.showPopup(0, 0, false, false);
+        });
+        popup.show();
     }
 
 	@Override

@@ -1,0 +1,117 @@
+package android.fix.rail
+
+import android.ext.MainService
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import com.google.android.material.navigationrail.NavigationRailView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testutil.Output
+import testutil.Screen
+import testutil.Scripts
+
+@RunWith(RobolectricTestRunner::class)
+class RailTest {
+    private val twoItems = """
+        rail = gg.mainRail({{title = "A", view = gg.mainSwitchView({{title = "switch a", func = print}})},
+                            {title = "B", view = gg.threadList()}})
+    """.trimIndent()
+
+    private fun railWindow() = Scripts.windows().first { it.findViewById<View>(0x7f0a01e4) != null }
+
+    private fun touch(view: View, action: Int, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+        Scripts.idle()
+    }
+
+    @Test
+    fun scriptOpensARailAndDrivesIt() = Output().use { out ->
+        Scripts.start(twoItems + """
+
+            rail:run(function() print("run", luajava.bindClass("java.lang.Thread"):currentThread():getName()) end)
+            rail:loading()
+            while not isLoading do end
+            print("cancelled")
+            rail:loadHide()
+        """.trimIndent())
+        assertTrue(Scripts.until { Scripts.windows().any { it.findViewById<View>(0x7f0a01e4) != null } })
+        val window = railWindow()
+        val rail = window.findViewById<NavigationRailView>(0x7f0a0304)
+        assertEquals(listOf(1, 2), (0 until rail.menu.size()).map { rail.menu.getItem(it).itemId })
+        val content = window.findViewById<ViewGroup>(0x7f0a013d)
+        assertEquals(listOf("switch a"), Screen.visibleText(content))
+        rail.selectedItemId = 2
+        assertTrue(Screen.visibleText(content).first().endsWith(".lua"))
+
+        val indicator = window.findViewById<View>(0x7f0a00e0)
+        assertTrue(Scripts.until { indicator.visibility == View.VISIBLE })
+        indicator.performClick()
+        assertTrue(Scripts.until { !Scripts.scriptsRunning() })
+        assertEquals(View.GONE, indicator.visibility)
+        assertTrue(out.lines.toString(), out.lines.any { it.startsWith("run\tpool-") })
+        assertTrue(out.lines.contains("cancelled"))
+    }
+
+    @Test
+    fun draggingTheHandleHalfOfThirtyDpUpHidesTheWindowIntoTheIcon() {
+        Scripts.runToEnd(twoItems)
+        val window = railWindow()
+        val handle = window.findViewById<View>(0x7f0a00a4)
+        touch(handle, MotionEvent.ACTION_DOWN, 10f, 100f)
+        touch(handle, MotionEvent.ACTION_MOVE, 10f, 41f)
+        assertEquals(View.VISIBLE, window.visibility)
+        touch(handle, MotionEvent.ACTION_MOVE, 10f, 40f)
+        assertEquals(View.GONE, window.visibility)
+        val icon = Scripts.windows().first { it.contentDescription == "显示悬浮窗" }
+        assertEquals(View.VISIBLE, icon.visibility)
+        icon.performClick()
+        assertEquals(View.VISIBLE, window.visibility)
+        assertEquals(View.GONE, icon.visibility)
+    }
+
+    @Test
+    fun aShortTouchOnTheIconOpensTheMenuAndALongerOneMovesTheWindow() {
+        Scripts.start(twoItems + "\nwhile true do end")
+        assertTrue(Scripts.until { Scripts.windows().any { it.findViewById<View>(0x7f0a01e4) != null } })
+        val window = railWindow()
+        val icon = window.findViewById<View>(0x7f0a023d)
+        val params = window.layoutParams as android.view.WindowManager.LayoutParams
+        val x = params.x
+        touch(icon, MotionEvent.ACTION_DOWN, 100f, 100f)
+        touch(icon, MotionEvent.ACTION_MOVE, 120f, 100f)
+        touch(icon, MotionEvent.ACTION_UP, 120f, 100f)
+        assertEquals(x + 20, params.x)
+        assertEquals(1, Scripts.windows().size)
+
+        touch(icon, MotionEvent.ACTION_DOWN, 100f, 100f)
+        touch(icon, MotionEvent.ACTION_UP, 119f, 119f)
+        val list = Scripts.windows().mapNotNull { find<ListView>(it) }.single()
+        assertEquals("关闭悬浮窗", (find<TextView>(list.getChildAt(0)))!!.text.toString())
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        Scripts.idle()
+        assertFalse(Scripts.windows().contains(window))
+        assertEquals(0, MainService.threadTable.length())
+        assertTrue(Scripts.until { !Scripts.scriptsRunning() })
+    }
+
+    @Test
+    fun anEmptyContentTableShowsTheLoadViewError() {
+        Scripts.runToEnd("rail = gg.mainRail({})")
+        val text = Scripts.windows().flatMap { Screen.visibleText(it) }
+        assertTrue(text.toString(), text.any { it.startsWith("选项卡错误") })
+    }
+
+    private fun all(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
+
+    private inline fun <reified T : View> find(view: View): T? = all(view).filterIsInstance<T>().firstOrNull()
+}
