@@ -300,7 +300,6 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 		screen(mContext);
         mWindowManager.addView(view, mParams); 
 		isAdded = true;
-		isShow = true;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 		BroadcastReceiver screenReceiver = new BroadcastReceiver() {
