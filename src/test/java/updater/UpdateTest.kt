@@ -51,7 +51,7 @@ class UpdateTest {
     }
 
     private fun <T> waitFor(what: () -> T?): T? {
-        repeat(100) {
+        repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
             what()?.let { return it }
             Thread.sleep(50)

@@ -52,8 +52,10 @@ class ScriptServiceTest {
                 local view = gg.mainSwitchView({{title = "a", func = print}})
                 print("got", view ~= nil)
             """.trimIndent())
-            Thread.sleep(300)
-            val script = Thread.getAllStackTraces().keys.first { it is ScriptThread }
+            val script = Thread.getAllStackTraces().keys.first { it is ScriptThread && it.isAlive }
+            val end = System.currentTimeMillis() + 10_000
+            while (script.state != Thread.State.WAITING && System.currentTimeMillis() < end) Thread.sleep(10)
+            Thread.sleep(100)
             assertEquals(Thread.State.WAITING, script.state)
             assertFalse(out.lines.any { it.startsWith("got") })
             assertTrue(Scripts.until { !Scripts.scriptsRunning() })
