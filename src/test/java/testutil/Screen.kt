@@ -21,7 +21,7 @@ object Screen {
     fun visibleText(view: View): List<String> = when {
         !view.isShown -> emptyList()
         view is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
-        view is ViewGroup && Compose.roots(view).isNotEmpty() && view is androidx.compose.ui.platform.ComposeView -> Compose.texts(view)
+        view is androidx.compose.ui.platform.ComposeView -> Compose.texts(view)
         view is ViewGroup -> (0 until view.childCount).flatMap { visibleText(view.getChildAt(it)) }
         else -> emptyList()
     }
