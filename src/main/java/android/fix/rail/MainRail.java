@@ -280,11 +280,26 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 	}
     
     public MainRail setProgress(int progress){
-        linearProgressIndicator.setProgress(progress);
+        linearProgressIndicator.post(new Runnable(){
+                @Override
+                public void run(){
+                    linearProgressIndicator.setProgress(progress);
+                }
+            });
         return this;
     }
 	
 	public void show() {
+		// The window work runs on the UI thread, also when a script calls this.
+		ThreadManager.runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					showWindow();
+				}
+			});
+	}
+
+	private void showWindow() {
 		// An added but hidden window is only made visible again. The window and the configuration
 		// receiver are created only on the other path.
 		if (isAdded && !isShow) {
@@ -340,10 +355,24 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 		// After shutdown, run() skips new bodies; work already queued may still finish.
 		executor.shutdown();
 		MainService.instance.startHotkeyDetection();
-        mWindowManager.removeView(view);
+		ThreadManager.runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					mWindowManager.removeView(view);
+				}
+			});
 	}
 	
 	public void hide() {
+		ThreadManager.runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					hideWindow();
+				}
+			});
+	}
+
+	private void hideWindow() {
 		// Created once on the first hide and reused afterwards.
 		if(mMinimizeView == null){
             mMinimizeView = new MinimizeView(mContext);

@@ -1,6 +1,7 @@
 package android.fix.rail
 
 import android.ext.MainService
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -8,12 +9,14 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import com.google.android.material.navigationrail.NavigationRailView
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import testutil.Output
 import testutil.Screen
 import testutil.Scripts
@@ -76,6 +79,34 @@ class RailTest {
         icon.performClick()
         assertEquals(View.VISIBLE, window.visibility)
         assertEquals(View.GONE, icon.visibility)
+    }
+
+    /** Runs the main thread's tasks one at a time until the condition holds (or 20 s pass). */
+    private fun stepUntil(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) return false
+            shadowOf(Looper.getMainLooper()).runOneTask()
+        }
+        return true
+    }
+
+    @Test
+    fun aScriptSetsTheProgressHidesShowsAndClosesTheRail() {
+        Scripts.start(twoItems + """
+
+            while not rail:getRailView():isAttachedToWindow() do end
+            rail:setProgress(40) rail:hide() rail:show() rail:close()
+        """.trimIndent())
+        assertTrue(stepUntil { Scripts.windows().any { it.findViewById<View>(0x7f0a01e4) != null } })
+        val window = railWindow()
+        assertTrue(stepUntil { window.visibility == View.GONE })
+        val icon = Scripts.windows().first { it.contentDescription == "显示悬浮窗" }
+        assertEquals(View.VISIBLE, icon.visibility)
+        assertTrue(stepUntil { window.visibility == View.VISIBLE })
+        assertEquals(View.GONE, icon.visibility)
+        assertTrue(stepUntil { !Scripts.windows().contains(window) })
+        assertEquals(40, window.findViewById<LinearProgressIndicator>(0x7f0a026f).progress)
     }
 
     @Test
