@@ -12,7 +12,8 @@ class Output : AutoCloseable {
         System.setOut(PrintStream(buffer, true, "UTF-8"))
     }
 
-    val lines: List<String> get() = buffer.toString("UTF-8").lines().filter { it.isNotEmpty() }
+    /** The complete lines so far: a line a script is still printing (luaj prints it piece by piece) is left out. */
+    val lines: List<String> get() = buffer.toString("UTF-8").substringBeforeLast('\n', "").lines().filter { it.isNotEmpty() }
 
     override fun close() = System.setOut(original)
 }
