@@ -13,9 +13,10 @@ import java.io.File
 
 /** Runs Lua files through MainService as the app does, and reads the overlay windows they open. */
 object Scripts {
+    /** Starts the script without idling the main thread (the controller's startCommand would run its first UI tasks). */
     fun start(file: File): MainService =
-        Robolectric.buildService(MainService::class.java, Intent().putExtra("file", file.absolutePath))
-            .create().startCommand(0, 1).get()
+        Robolectric.buildService(MainService::class.java).create().get()
+            .also { it.onStartCommand(Intent().putExtra("file", file.absolutePath), 0, 1) }
 
     fun start(source: String): MainService =
         start(File.createTempFile("script", ".lua").apply { writeText(source); deleteOnExit() })
