@@ -243,7 +243,8 @@ fun NumberButton(
                     // Text that is empty or not a number counts as minValue.
                     val current = value.value.text.toIntOrNull() ?: minValue
                     if (current > minValue) {
-                        val newValue = current - incrementValue
+                        // A step past minValue stops at minValue.
+                        val newValue = (current.toLong() - incrementValue).coerceAtLeast(minValue.toLong()).toInt()
                         val text = newValue.toString()
                         // The cursor is put at the end so that typing continues after the new
                         // digits.
@@ -285,7 +286,8 @@ fun NumberButton(
                 .clickable {
                     val current = value.value.text.toIntOrNull() ?: minValue
                     if (current < maxValue) {
-                        val newValue = current + incrementValue
+                        // A step past maxValue stops at maxValue, counted in Long so it cannot overflow.
+                        val newValue = (current.toLong() + incrementValue).coerceAtMost(maxValue.toLong()).toInt()
                         val text = newValue.toString()
                         value.value = TextFieldValue(text, TextRange(text.length, text.length))
                         onValueChange(newValue)

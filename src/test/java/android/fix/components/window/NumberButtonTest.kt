@@ -33,4 +33,21 @@ class NumberButtonTest {
         Compose.typeInto(root, "1", "9")
         assertEquals("1", Compose.texts(root)[1])
     }
+
+    @Test
+    fun aStepLargerThanOneStopsAtTheBounds() {
+        val changes = ArrayList<Int>()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            MaterialTheme { NumberButton(initValue = 2, minValue = 1, maxValue = 4, incrementValue = 2, onValueChange = { changes.add(it) }) }
+        }
+        Compose.settle()
+        val root = activity.window.decorView
+        Compose.tap(root, "-")
+        assertEquals("1", Compose.texts(root)[1])
+        Compose.tap(root, "+")
+        Compose.tap(root, "+")
+        assertEquals("4", Compose.texts(root)[1])
+        assertEquals(listOf(1, 3, 4), changes)
+    }
 }
