@@ -148,6 +148,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         floatingActionButton.hide()
 
         initUpdate()
+        startCollecting() // 权限界面之后才到这里时 onStart 已过
     }
 
     private fun initUpdate(){
@@ -222,6 +223,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun onStop() {
         super.onStop()
         stopCollecting()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

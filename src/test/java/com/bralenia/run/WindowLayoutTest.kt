@@ -20,6 +20,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 import testutil.Compose
 
@@ -67,6 +69,22 @@ class WindowLayoutTest {
         controller.pause().stop()
         Compose.settle()
         assertEquals(0, layouts.subscriptionCount.value)
+    }
+
+    @Test
+    fun afterThePermissionScreenTheLayoutIsCollected() {
+        ShadowSettings.setCanDrawOverlays(false)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        ShadowSettings.setCanDrawOverlays(true)
+        controller.pause().resume()
+        Compose.settle()
+        Compose.tap(controller.get().window.decorView, "启动AGG")
+        val activity = controller.get()
+        val width = activity.rootLayout.width
+        layouts.tryEmit(WindowLayoutInfo(listOf(Fold(Rect(width / 2 - 10, 0, width / 2 + 10, 400)))))
+        Compose.settle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_frame) is SettingsFragment)
     }
 
     @Test
