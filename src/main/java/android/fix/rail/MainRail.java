@@ -98,6 +98,7 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
     private float initialY;
 	public LuaTable content;
 	Globals globals;
+	private BroadcastReceiver screenReceiver;
 
 	public MainRail(LuaTable content,int mSelectedPosition,int visibilityMode,Globals globals){
 		this.content = content;
@@ -234,9 +235,9 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 	}
 	
 	public MainRail setIndeterminate(final boolean indeterminate){
-		// Posted to the view's thread so these setters can be called from the executor that runs
-		// Lua bodies.
-		linearProgressIndicator.post(new Runnable(){
+		// Handed to the UI thread so these setters can be called from the executor that runs Lua
+		// bodies (a View's own post from another thread can be lost while its window attaches).
+		ThreadManager.runOnUiThread(new Runnable(){
 				@Override
 				public void run(){
 					linearProgressIndicator.setIndeterminate(indeterminate);
@@ -249,7 +250,7 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 		// Skips posting when isShown already matches the request. isShown is also false while any
 		// ancestor is hidden.
 		if(v == linearProgressIndicator.isShown()) return this;
-		linearProgressIndicator.post(new Runnable(){
+		ThreadManager.runOnUiThread(new Runnable(){
 				@Override
 				public void run(){
 					if(v) linearProgressIndicator.show();
@@ -260,7 +261,7 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 	}
 	
 	public MainRail setProgressShow (){
-        linearProgressIndicator.post(new Runnable(){
+        ThreadManager.runOnUiThread(new Runnable(){
                 @Override
                 public void run(){
                     linearProgressIndicator.show();
@@ -270,7 +271,7 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 	}
     
     public MainRail setProgressHide(){
-        linearProgressIndicator.post(new Runnable(){
+        ThreadManager.runOnUiThread(new Runnable(){
                 @Override
                 public void run(){
                     linearProgressIndicator.hide();
@@ -280,7 +281,7 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 	}
     
     public MainRail setProgress(int progress){
-        linearProgressIndicator.post(new Runnable(){
+        ThreadManager.runOnUiThread(new Runnable(){
                 @Override
                 public void run(){
                     linearProgressIndicator.setProgress(progress);
@@ -300,9 +301,9 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 	}
 
 	private void showWindow() {
-		// An added but hidden window is only made visible again. The window and the configuration
-		// receiver are created only on the other path.
-		if (isAdded && !isShow) {
+		// An added window, hidden or shown, is only made visible again. The window and the
+		// configuration receiver are created only on the other path.
+		if (isAdded) {
 			view.setVisibility(View.VISIBLE);
 			isShow = true;
 			if(mMinimizeView != null) mMinimizeView.hide();
@@ -317,7 +318,7 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 		isAdded = true;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-		BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+		screenReceiver = new BroadcastReceiver() {
 
 				@Override
 				public void onReceive(final Context context, Intent intent) {
@@ -359,6 +360,9 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 				@Override
 				public void run() {
 					mWindowManager.removeView(view);
+					// The closed window gets no more configuration changes.
+					if (screenReceiver != null) mContext.unregisterReceiver(screenReceiver);
+					screenReceiver = null;
 				}
 			});
 	}
@@ -385,7 +389,7 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 	
 	public void loading(){
         if(loadingIndicator.getVisibility() == View.VISIBLE) return;
-        loadingIndicator.post(new Runnable(){
+        ThreadManager.runOnUiThread(new Runnable(){
 
 				@Override
 				public void run() {
@@ -396,7 +400,7 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
     }
     
     public void loadHide(){
-        loadingIndicator.post(new Runnable(){
+        ThreadManager.runOnUiThread(new Runnable(){
 
 				@Override
 				public void run() {

@@ -1,5 +1,6 @@
 package android.fix.rail
 
+import android.content.Intent
 import android.ext.MainService
 import android.os.Looper
 import android.os.SystemClock
@@ -16,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testutil.Output
 import testutil.Screen
@@ -96,7 +98,7 @@ class RailTest {
         Scripts.start(twoItems + """
 
             while not rail:getRailView():isAttachedToWindow() do end
-            rail:setProgress(40) rail:hide() rail:show() rail:close()
+            rail:setProgress(40) rail:hide() rail:show() rail:show() rail:close()
         """.trimIndent())
         assertTrue(stepUntil { Scripts.windows().any { it.findViewById<View>(0x7f0a01e4) != null } })
         val window = railWindow()
@@ -107,6 +109,8 @@ class RailTest {
         assertEquals(View.GONE, icon.visibility)
         assertTrue(stepUntil { !Scripts.windows().contains(window) })
         assertEquals(40, window.findViewById<LinearProgressIndicator>(0x7f0a026f).progress)
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(Intent.ACTION_CONFIGURATION_CHANGED))
+        Scripts.idle()
     }
 
     @Test
