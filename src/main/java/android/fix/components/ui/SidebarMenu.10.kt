@@ -119,7 +119,7 @@ object SidebarMenu {
                     verticalArrangement = Arrangement.spacedBy(6.dp)
                 ) {
                     item {
-                        BasicText(mainBanner.title, Modifier.clickable { selectedItem = mainBanner })
+                        BasicText(mainBanner.title, Modifier.clickable { selectedItem = mainBanner; main.rawset("selectedPosition", -1) })
                     }
                     itemsIndexed(luaContents) { position, menuItem ->
                         BasicText(menuItem.title, Modifier.clickable {
@@ -131,8 +131,8 @@ object SidebarMenu {
                     }
                 }
             }
-            // A stored position overrides the tapped item on every recomposition. A position past
-            // the end gives null, which shows the banner.
+            // The stored position gives the selected item on every recomposition; a tap on the banner
+            // stores -1. A position past the end gives null, which shows the banner.
             if (selectedPosition != -1) {
                 selectedItem = luaContents.getOrNull(selectedPosition)
             }
@@ -161,12 +161,12 @@ object SidebarMenu {
             rawset("Shape", ShapeUtils())
             rawset("TextUnit", TextUnitUtils())
             
-            // Replaces the stored target with the current animated color, so the Lua content reads
-            // the animating value through this.animateColor.
+            // The table keeps the target colour; the current animated color is put beside Modifier, so
+            // the Lua content reads the animating value through its argument's animateColor.
             val animateColor = luaTable.rawget("animateColor").optuserdata(null) as Color?
             if (animateColor != null) {
                 val animate by animateColorAsState(animateColor, label = "contentColor")
-                luaTable.rawset("animateColor", CoerceJavaToLua.coerce(animate))
+                rawset("animateColor", CoerceJavaToLua.coerce(animate))
             }
             rawset("this", luaTable)
         }

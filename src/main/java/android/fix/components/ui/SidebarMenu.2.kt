@@ -184,15 +184,15 @@ class SidebarMenu {
     }
 
     private fun lazyColumnContent(cirTable: LuaTable, context: SidebarMenu, scope: LazyListScope) {
-        // Lua arrays start at 1, so Compose index i reads element i+1. Keys are element hash
-        // codes, and Compose requires keys to be unique within one list.
+        // Lua arrays start at 1, so Compose index i reads element i+1. Keys are the positions,
+        // since Compose requires keys to be unique within one list and elements may repeat.
         scope.items(cirTable.len().checkint(), key = { lazyColumnItemKey(cirTable, it) }) { index ->
             lazyColumnItemContent(cirTable, context, this, index)
         }
     }
 
     private fun lazyColumnItemKey(cirTable: LuaTable, index: Int): Any {
-        return cirTable.get(index + 1).hashCode()
+        return index
     }
 
     @Composable
@@ -209,7 +209,7 @@ class SidebarMenu {
     }
 
     private fun lazyRowItemKey(cirTable: LuaTable, index: Int): Any {
-        return cirTable.get(index + 1).hashCode()
+        return index
     }
 
     @Composable
@@ -224,7 +224,7 @@ class SidebarMenu {
     }
 
     private fun gridItemKey(cirTable: LuaTable, index: Int): Any {
-        return cirTable.get(index + 1).hashCode()
+        return index
     }
 
     @Composable

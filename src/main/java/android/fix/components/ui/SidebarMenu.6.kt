@@ -92,7 +92,7 @@ class SidebarMenu {
         // A supplied modifier replaces the default size and clip entirely, so a Lua modifier must
         // set its own size.
         val modifier = table.rawget("modifier")
-            .optuserdata(Modifier.size(size.dp).clip(RoundedCornerShape(shape))) as Modifier
+            .optuserdata(Modifier.size(size.dp).clip(RoundedCornerShape(shape.dp))) as Modifier
         // Only clickable when the Lua table provides a callback
         val hasFunc = !table.rawget("func").isnil()
         SubcomposeAsyncImage(

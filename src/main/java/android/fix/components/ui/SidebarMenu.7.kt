@@ -188,7 +188,7 @@ class SidebarMenu {
                     text = result.tojstring()
                 }
             },
-            enabled = isWeight,
+            isWeight = isWeight,
         )
     }
 

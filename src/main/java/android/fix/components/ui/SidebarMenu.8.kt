@@ -390,8 +390,8 @@ class SidebarMenu {
                 c.i0(onChange)
             }
             val thumb = `ComposableSingletons$SidebarMenuKt`.INSTANCE.`getLambda$_1945727674$app_release`()
-            // The slider range is fixed at 100 to 200 whatever the table holds.
-            val range = qe.a_2(100.0f, 200.0f)
+            // The slider range comes from the table's min and max, 0 to 1 when they are absent.
+            val range = qe.a_2(table.rawget("min").optdouble(0.0).toFloat(), table.rawget("max").optdouble(1.0).toFloat())
 
             t8_2.e(
                 value, onValueChange as ke.c_2<*, *>, null, false, onChange as ke.a_2<*>, null, null, 0,
@@ -447,10 +447,10 @@ class SidebarMenu {
             ) as e3.w_2).a
             val bgColor = (w0.b1_2.b(targetColor, null, null, c, 0, 14).value as e3.w_2).a
 
-            // bgColor is passed as the first argument, so contentColor follows the colour computed
-            // above.
+            // Without a contentColor entry the theme's text colour is used, so content stays readable
+            // on the surface.
             val contentColor = (a5.w_2.f(
-                bgColor,
+                AppTheme.INSTANCE.getColors(c, 6).getOnSurfaceVariant_0d7_KjU(),
                 table.rawget("contentColor"),
                 "null cannot be cast to non-null type androidx.compose.ui.graphics.Color"
             ) as e3.w_2).a
