@@ -119,7 +119,10 @@ object SidebarMenu {
                     verticalArrangement = Arrangement.spacedBy(6.dp)
                 ) {
                     item {
-                        BasicText(mainBanner.title, Modifier.clickable { selectedItem = mainBanner; main.rawset("selectedPosition", -1) })
+                        BasicText(mainBanner.title, Modifier.clickable {
+                            selectedItem = mainBanner
+                            main.rawset("selectedPosition", -1)
+                        })
                     }
                     itemsIndexed(luaContents) { position, menuItem ->
                         BasicText(menuItem.title, Modifier.clickable {
@@ -161,8 +164,8 @@ object SidebarMenu {
             rawset("Shape", ShapeUtils())
             rawset("TextUnit", TextUnitUtils())
             
-            // The table keeps the target colour; the current animated color is put beside Modifier, so
-            // the Lua content reads the animating value through its argument's animateColor.
+            // The table keeps the target color; the current animated color goes into env, so the Lua
+            // content reads the animating value through its argument's animateColor.
             val animateColor = luaTable.rawget("animateColor").optuserdata(null) as Color?
             if (animateColor != null) {
                 val animate by animateColorAsState(animateColor, label = "contentColor")
