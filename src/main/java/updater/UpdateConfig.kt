@@ -2,7 +2,6 @@ package updater
 
 import android.app.Activity
 import android.content.Context
-import androidx.appcompat.app.i_2
 import parsing.VersionParser
 import java.io.File
 
@@ -18,7 +17,7 @@ class UpdateConfig {
     var curVersion: Double = 0.0
     var forceUpdate: Boolean = false
     var versionCheckListener: UpdateTask? = null
-    var listener: i_2? = null
+    var listener: UpdateDialog? = null
     lateinit var ctx: Context
     lateinit var activity: Activity
 

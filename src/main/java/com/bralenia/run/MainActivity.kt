@@ -12,7 +12,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
-import androidx.appcompat.app.i_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.FileProvider
@@ -42,6 +41,7 @@ import java.util.ArrayList
 import listeners.SelectionListener
 import parsing.VersionParser
 import updater.UpdateConfig
+import updater.UpdateDialog
 import updater.UpdateTask
 
 class MainActivity : BaseActivity(), View.OnClickListener {
@@ -159,7 +159,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             curVersion = 1.0
             forceUpdate = false
             versionCheckListener = UpdateTask(this, 1)
-            listener = i_2(4, this)
+            listener = UpdateDialog(this)
             ctx = this@MainActivity
             UpdateConfig.apkFile = File(getExternalFilesDir(null), "APP.apk")
             activity = this@MainActivity

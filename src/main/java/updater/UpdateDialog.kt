@@ -1,11 +1,11 @@
-package androidx.appcompat.app
+package updater
 
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import parsing.VersionInfo
-import updater.UpdateConfig
 import java.io.IOException
 import java.net.URL
 
@@ -14,7 +14,7 @@ import java.net.URL
  * yes it downloads the APK to UpdateConfig.apkFile and installs it, first asking for the "install
  * unknown apps" permission (request 10001, finished in MainActivity.onActivityResult) when the app lacks it.
  */
-class i_2(private val code: Int, private val config: UpdateConfig) {
+class UpdateDialog(private val config: UpdateConfig) {
     fun ask(info: VersionInfo) {
         val activity = config.activity
         activity.runOnUiThread {
