@@ -10,7 +10,7 @@ import com.bralenia.run.MainActivity
  * Follows the window's layout: a vertical fold splits the screen there into settings and list; with no
  * such fold, a landscape window splits at half its width and a portrait one goes back to one pane.
  */
-class Consumer(private val code: Int, private val activity: MainActivity) : androidx.core.util.Consumer<WindowLayoutInfo> {
+class Consumer(private val activity: MainActivity) : androidx.core.util.Consumer<WindowLayoutInfo> {
     override fun accept(value: WindowLayoutInfo) {
         val fold = value.displayFeatures.filterIsInstance<FoldingFeature>()
             .firstOrNull { it.orientation == FoldingFeature.Orientation.VERTICAL }

@@ -173,8 +173,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_main
     }
 
-    val executor = MainExecutor(3, this)
-    val consumer = Consumer(2, this)
+    val executor = MainExecutor(this)
+    val consumer = Consumer(this)
     var flowHolder: WindowInfoTrackerCallbackAdapter? = null
     fun startCollecting() {
         val holder = flowHolder
