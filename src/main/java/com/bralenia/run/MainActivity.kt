@@ -7,7 +7,6 @@ import android.content.res.Configuration
 import android.ext.BaseActivity
 import android.ext.Tools
 import android.fix.floating.utils.bean.ThemeUtils
-import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -177,18 +176,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     val consumer = Consumer(this)
     var flowHolder: WindowInfoTrackerCallbackAdapter? = null
     fun startCollecting() {
-        val holder = flowHolder
-        if (holder != null) {
-            // 每个 consumer 只启动一个收集任务
-            holder.addWindowLayoutInfoListener(this, executor, consumer)
-        }
+        // 每个 consumer 只启动一个收集任务
+        flowHolder?.addWindowLayoutInfoListener(this, executor, consumer)
     }
 
     fun stopCollecting() {
-        val holder = flowHolder
-        if (holder != null) {
-            holder.removeWindowLayoutInfoListener(consumer)
-        }
+        flowHolder?.removeWindowLayoutInfoListener(consumer)
     }
 
     // 隐藏并清除导航项徽章上的数字
@@ -237,8 +230,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (requestCode == requestInstallPackageRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 val authority = "$packageName.fileprovider"
-                val file = File(UpdateConfig.apkFile.path)
-                val uri = FileProvider.getUriForFile(this, authority, file) // 获取 content URI
+                val uri = FileProvider.getUriForFile(this, authority, UpdateConfig.apkFile) // 获取 content URI
                 val installIntent = Intent(Intent.ACTION_VIEW)
                 installIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
