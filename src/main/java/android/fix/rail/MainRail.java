@@ -12,6 +12,7 @@ import android.ext.ThreadManager;
 import android.ext.Tools;
 import android.ext.WindowTypes;
 import android.fix.LayoutInflaters;
+import android.fix.R;
 import android.fix.colorpickerview.DispatchRunnable;
 import android.fix.floating.FloatingManager;
 import android.fix.floating.view.MinimizeView;
@@ -110,15 +111,15 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 	}
 	
 	public void init(){
-		View view = LayoutInflaters.inflateStatic(2131558477,null);
+		View view = LayoutInflaters.inflateStatic(R.layout.main_rail,null);
 		mContext = view.getContext();
-		cardView = (MaterialCardView) view.findViewById(2131362276);
+		cardView = view.findViewById(R.id.card_view);
 		cardView.setOnClickListener(this);
 		vibrator = (android.os.Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
-		viewPager = (LinearLayout) view.findViewById(2131362109);
-		navigationRailView = view.findViewById(2131362564);
+		viewPager = view.findViewById(R.id.view_pager);
+		navigationRailView = view.findViewById(R.id.navigation_rail);
 		navigationRailView.setLabelVisibilityMode(visibilityMode);
-		loadingIndicator = view.findViewById(2131362016);
+		loadingIndicator = view.findViewById(R.id.loading_indicator);
 		loadingIndicator.setOnClickListener(new View.OnClickListener(){
 
 				@Override
@@ -149,13 +150,13 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 					return true;
 				}
 			});
-		AppCompatImageView icon = (AppCompatImageView) view.findViewById(2131362365);
+		AppCompatImageView icon = view.findViewById(R.id.move_icon);
 		icon.setOnClickListener(this);
 		icon.setOnTouchListener(this);
-		AppCompatImageView imageView = (AppCompatImageView) view.findViewById(2131361956);
+		AppCompatImageView imageView = view.findViewById(R.id.drag_handle);
 		imageView.setOnTouchListener(this);
 
-		linearProgressIndicator = (LinearProgressIndicator) view.findViewById(2131362415);
+		linearProgressIndicator = view.findViewById(R.id.linear_progress_indicator);
 		linearProgressIndicator.hide();
 
 		this.view = view;
@@ -223,7 +224,7 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
                 LuaValue item = content.get(i).checktable();
 				String text = item.get("title").checkjstring();
 				// Items without an icon field get the default icon resource.
-				int icon = item.get("icon").optint(2131231011);
+				int icon = item.get("icon").optint(R.drawable.rail_default_icon);
                 menu.add(0,i,0,text).setIcon(icon);
 			}
 			// With an empty table or an out-of-range position, content.get returns nil and
@@ -437,7 +438,7 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 		
 
 		switch(v.getId()){
-			case 2131361956:
+			case R.id.drag_handle:
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
 				initialY = event.getY();
                 isDragging = true;
@@ -479,7 +480,7 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 				return false;
 			}
 			return true;
-			case 2131362365:
+			case R.id.move_icon:
 			if(onViewTouch(view,event)){
 				return true;
 			}

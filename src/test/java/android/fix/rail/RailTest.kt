@@ -2,6 +2,7 @@ package android.fix.rail
 
 import android.content.Intent
 import android.ext.MainService
+import android.fix.R
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -30,7 +31,7 @@ class RailTest {
                             {title = "B", view = gg.threadList()}})
     """.trimIndent()
 
-    private fun railWindow() = Scripts.windows().first { it.findViewById<View>(0x7f0a01e4) != null }
+    private fun railWindow() = Scripts.windows().first { it.findViewById<View>(R.id.card_view) != null }
 
     private fun touch(view: View, action: Int, x: Float, y: Float) {
         val time = SystemClock.uptimeMillis()
@@ -48,16 +49,16 @@ class RailTest {
             print("cancelled")
             rail:loadHide()
         """.trimIndent())
-        assertTrue(Scripts.until { Scripts.windows().any { it.findViewById<View>(0x7f0a01e4) != null } })
+        assertTrue(Scripts.until { Scripts.windows().any { it.findViewById<View>(R.id.card_view) != null } })
         val window = railWindow()
-        val rail = window.findViewById<NavigationRailView>(0x7f0a0304)
+        val rail = window.findViewById<NavigationRailView>(R.id.navigation_rail)
         assertEquals(listOf(1, 2), (0 until rail.menu.size()).map { rail.menu.getItem(it).itemId })
-        val content = window.findViewById<ViewGroup>(0x7f0a013d)
+        val content = window.findViewById<ViewGroup>(R.id.view_pager)
         assertEquals(listOf("switch a"), Screen.visibleText(content))
         rail.selectedItemId = 2
         assertTrue(Screen.visibleText(content).first().endsWith(".lua"))
 
-        val indicator = window.findViewById<View>(0x7f0a00e0)
+        val indicator = window.findViewById<View>(R.id.loading_indicator)
         assertTrue(Scripts.until { indicator.visibility == View.VISIBLE })
         indicator.performClick()
         assertTrue(Scripts.until { !Scripts.scriptsRunning() })
@@ -70,7 +71,7 @@ class RailTest {
     fun draggingTheHandleHalfOfThirtyDpUpHidesTheWindowIntoTheIcon() {
         Scripts.runToEnd(twoItems)
         val window = railWindow()
-        val handle = window.findViewById<View>(0x7f0a00a4)
+        val handle = window.findViewById<View>(R.id.drag_handle)
         touch(handle, MotionEvent.ACTION_DOWN, 10f, 100f)
         touch(handle, MotionEvent.ACTION_MOVE, 10f, 41f)
         assertEquals(View.VISIBLE, window.visibility)
@@ -100,7 +101,7 @@ class RailTest {
             while not rail:getRailView():isAttachedToWindow() do end
             rail:setProgress(40) rail:hide() rail:show() rail:show() rail:close()
         """.trimIndent())
-        assertTrue(stepUntil { Scripts.windows().any { it.findViewById<View>(0x7f0a01e4) != null } })
+        assertTrue(stepUntil { Scripts.windows().any { it.findViewById<View>(R.id.card_view) != null } })
         val window = railWindow()
         assertTrue(stepUntil { window.visibility == View.GONE })
         val icon = Scripts.windows().first { it.contentDescription == "显示悬浮窗" }
@@ -108,7 +109,7 @@ class RailTest {
         assertTrue(stepUntil { window.visibility == View.VISIBLE })
         assertEquals(View.GONE, icon.visibility)
         assertTrue(stepUntil { !Scripts.windows().contains(window) })
-        assertEquals(40, window.findViewById<LinearProgressIndicator>(0x7f0a026f).progress)
+        assertEquals(40, window.findViewById<LinearProgressIndicator>(R.id.linear_progress_indicator).progress)
         RuntimeEnvironment.getApplication().sendBroadcast(Intent(Intent.ACTION_CONFIGURATION_CHANGED))
         Scripts.idle()
     }
@@ -116,9 +117,9 @@ class RailTest {
     @Test
     fun aShortTouchOnTheIconOpensTheMenuAndALongerOneMovesTheWindow() {
         Scripts.start(twoItems + "\nwhile true do end")
-        assertTrue(Scripts.until { Scripts.windows().any { it.findViewById<View>(0x7f0a01e4) != null } })
+        assertTrue(Scripts.until { Scripts.windows().any { it.findViewById<View>(R.id.card_view) != null } })
         val window = railWindow()
-        val icon = window.findViewById<View>(0x7f0a023d)
+        val icon = window.findViewById<View>(R.id.move_icon)
         val params = window.layoutParams as android.view.WindowManager.LayoutParams
         val x = params.x
         touch(icon, MotionEvent.ACTION_DOWN, 100f, 100f)

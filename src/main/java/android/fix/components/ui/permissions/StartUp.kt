@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.ext.BaseActivity
 import android.ext.Tools
+import android.fix.R
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
@@ -126,7 +127,7 @@ fun StartUp(
                 item {
                     SetupCard(
                         "使用访问权限",
-                        stringResource(2131952738),
+                        stringResource(R.string.usage_access_desc),
                         usageGranted,
                         { context.startActivity(Intent("android.settings.USAGE_ACCESS_SETTINGS")) }
                     )
@@ -154,7 +155,7 @@ fun StartUp(
                     item {
                         SetupCard(
                             "存储权限",
-                            stringResource(2131952535),
+                            stringResource(R.string.storage_permission_desc),
                             storagePermissionState.status.isGranted,
                             { storagePermissionState.launchPermissionRequest() }
                         )
