@@ -18,6 +18,7 @@ import android.fix.floating.FloatingManager;
 import android.fix.floating.view.MinimizeView;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.os.VibrationEffect;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -535,7 +536,7 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 			if (vibrator.hasVibrator()) {
 				// Below API 26 no vibration happens at all.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-					vibrator.vibrate(android.audiofx.VibrationEffects.createEffect());
+					vibrator.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE));
 				}
 			}
 		}
