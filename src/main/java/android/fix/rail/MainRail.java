@@ -13,7 +13,6 @@ import android.ext.Tools;
 import android.ext.WindowTypes;
 import android.fix.LayoutInflaters;
 import android.fix.R;
-import android.fix.colorpickerview.DispatchRunnable;
 import android.fix.floating.FloatingManager;
 import android.fix.floating.view.MinimizeView;
 import android.graphics.PixelFormat;

@@ -6,8 +6,6 @@ import android.ext.ScriptHost;
 import android.fix.floating.view.MainTab;
 import android.view.View;
 
-import com.bralenia.run.fragment.TabTask;
-
 import org.luaj.vm2.Globals;
 import org.luaj.vm2.LuaTable;
 import org.luaj.vm2.LuaValue;

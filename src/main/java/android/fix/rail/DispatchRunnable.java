@@ -1,7 +1,6 @@
-package android.fix.colorpickerview;
+package android.fix.rail;
 
 import android.ext.Tools;
-import android.fix.rail.MainRail;
 
 import org.luaj.vm2.LuaError;
 import org.luaj.vm2.LuaFunction;

@@ -1,12 +1,10 @@
-package com.bralenia.run.fragment;
+package lua.ui.bridge;
 
 import android.ext.MainService;
 import android.ext.Tools;
 import android.fix.floating.view.MainTab;
 import android.view.View;
 import android.view.ViewGroup;
-
-import lua.ui.bridge.MainTabFunction;
 
 import org.luaj.vm2.LuaError;
 import org.luaj.vm2.Varargs;
