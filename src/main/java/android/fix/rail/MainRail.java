@@ -493,8 +493,8 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 					case MotionEvent.ACTION_DOWN:
 						mDownX = mX;
 						mDownY = mY;
-						viewOriginX = (float) mParams.x;
-						viewOriginY = (float) mParams.y;
+						viewOriginX = mParams.x;
+						viewOriginY = mParams.y;
 						// Returning false lets the icon's own touch handling take the down event.
 						// It is clickable through its click listener, so the rest of the gesture
 						// still arrives here.
@@ -543,13 +543,12 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 	
 	
 	public void updateViewPosition() {
-		WindowManager.LayoutParams layoutParams = mParams;
 		// Offset from where the window sat at touch-down. Example: origin x 100, press at raw x
 		// 500, finger now at 560, giving x 160.
-		layoutParams.x = (int) (viewOriginX + mX - mDownX);
-		layoutParams.y = (int) (viewOriginY + mY - mDownY);
+		mParams.x = (int) (viewOriginX + mX - mDownX);
+		mParams.y = (int) (viewOriginY + mY - mDownY);
 		// 更新悬浮窗位置
-		mWindowManager.updateViewLayout(view, layoutParams);
+		mWindowManager.updateViewLayout(view, mParams);
     }
     
     public static void animateTranslationY(View view, ValueAnimator animator) {

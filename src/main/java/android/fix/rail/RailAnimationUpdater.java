@@ -29,12 +29,11 @@ public final class RailAnimationUpdater implements ValueAnimator.AnimatorUpdateL
                     targetView.setTranslationX(translationX);
                     break;
                 default:
-                    View view = targetView;
                     // This mode requires an int animator; a float value fails this cast.
                     Integer animVal = (Integer) anim.getAnimatedValue();
-                    view.getLayoutParams().height = animVal;
+                    targetView.getLayoutParams().height = animVal;
                     // Needed so the changed height is applied on the next layout pass.
-                    view.requestLayout();
+                    targetView.requestLayout();
                     break;
             }
         }
