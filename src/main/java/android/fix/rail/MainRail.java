@@ -123,11 +123,11 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 		loadingIndicator.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View indicator) {
 					// isLoading becomes true only through a tap on the indicator. loading() and
 					// loadHide() reset it to false.
 					globals.set("isLoading", LuaValue.TRUE);
-					p1.setVisibility(View.GONE);
+					indicator.setVisibility(View.GONE);
 				}
 
 
@@ -144,8 +144,8 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
 				
 
 				@Override
-				public boolean onNavigationItemSelected(MenuItem p1) {
-					int itemId = p1.getItemId();
+				public boolean onNavigationItemSelected(MenuItem item) {
+					int itemId = item.getItemId();
 					setSelectedItem(itemId);
 					return true;
 				}
@@ -569,7 +569,7 @@ public class MainRail implements View.OnClickListener, View.OnTouchListener  {
         Menu menu = popup.getMenu();
         menu.add(0,1,0,"关闭悬浮窗").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
             @Override
-            public boolean onMenuItemClick(MenuItem p1)
+            public boolean onMenuItemClick(MenuItem item)
             {
                 close();
                 return true;
