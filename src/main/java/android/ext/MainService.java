@@ -54,7 +54,7 @@ public class MainService extends Service {
 
     /**
      * Stand-in for the host side's hotkey watch (the volume-key shortcut of the host program, which is
-     * not part of this app): it only notes that the watch is on again.
+     * not part of this app): it does nothing.
      */
     public void startHotkeyDetection() {
     }

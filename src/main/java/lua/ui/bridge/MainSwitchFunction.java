@@ -24,7 +24,7 @@ public ScriptHost luaHost;
     public Varargs invoke2(final Varargs args)  {
         final ArrayList<MainSwitch.Item> data = new ArrayList<>();
         final LuaTable tables = args.checktable(1);
-        // The iterator only counts entries; items are read by index 1 to n, so every counted entry
+        // keyCount only counts entries; items are read by index 1 to n, so every counted entry
         // must be a table at a consecutive integer key, or checktable raises a Lua error.
         final int count = tables.keyCount();
         int i = 0;
