@@ -51,7 +51,7 @@ public ScriptHost luaHost;
         ms.setLuaGlobals(luaGlobals);
 // Returns 1 right after posting, without waiting for the UI task to run.
 ThreadManager.runOnUiThread(new UiRunnable(12,this,ms));
-        return LuaValue.valueOf(1L);
+        return LuaValue.valueOf(1);
     }
  
 
